@@ -1,0 +1,6 @@
+package com.example.flutter_aliyun_im_plugin;
+
+public final class R {
+    private R() {
+    }
+}
