@@ -1,0 +1,6 @@
+// Stand-in for the Aliyun interaction-message SDK (not served): a small in-memory replacement.
+package com.aliyun.im.interaction;
+
+public class ImLeaveGroupReq {
+  public String groupId;
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Aliyun interaction-message SDK (not served): a small in-memory replacement.
+package com.aliyun.im.interaction;
+
+public class ImLoginReq {
+  public ImUser user;
+  public ImAuth userAuth;
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Aliyun interaction-message SDK (not served): a small in-memory replacement.
+package com.aliyun.im.interaction;
+
+public class ImSdkConfig {
+  public String deviceId;
+  public String appId;
+  public String appSign;
+}
