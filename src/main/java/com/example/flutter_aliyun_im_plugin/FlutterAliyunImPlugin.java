@@ -583,7 +583,9 @@ public class FlutterAliyunImPlugin implements FlutterPlugin, MethodCallHandler, 
         event.put("data", data);
       }
       new Handler(Looper.getMainLooper()).post(() -> {
-        eventSink.success(event);
+        if (eventSink != null) {
+          eventSink.success(event);
+        }
       });
     }
   }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.zenvonor.tec.FlutterHost;
 
+import io.flutter.plugin.common.MethodCall;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -148,8 +150,10 @@ public class FlutterAliyunImPluginTest {
     assertEquals(Map.of("code", 0), ((Map<?, ?>) events.get(0)).get("data"));
     assertEquals(messageId, ((Map<?, ?>) ((Map<?, ?>) events.get(3)).get("data")).get("messageId"));
 
+    // The disconnect that logout posts runs only after Dart has cancelled, and is dropped.
+    host.messenger.invokeMethod(IM, new MethodCall("logout", null), new FlutterHost.Reply());
     host.messenger.cancel(IM + "_event", null);
-    call("logout").value();
+    call("login", "userId", user, "token", "t").value();
     assertEquals(4, events.size());
   }
 }

@@ -8,7 +8,7 @@ public final class R {
         // Prevent instantiation
     }
     
-    public static final class id_2 {
+    public static final class id {
         static public int um_interstitial_frame = 2131230970;
         static public int um_interstitial_content = 2131230969;
         static public int um_interstitial_bottom = 2131230967;
@@ -34,7 +34,7 @@ public final class R {
         static public int upush_notification_top_layout = 2131230991;
         static public int upush_notification_date = 2131230986;
         
-        private id_2() {}
+        private id() {}
     }
     
     public static final class layout {
