@@ -33,7 +33,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-public class AliVCIMEngine implements AliVCIMGroupInterface, AliVCIMMessageInterface {
+public class AliVCIMEngine implements AliVCIMGroupInterface {
   private static final int INVALID_CONFIG = 1;
   private static final int NOT_INITIALISED = 2;
   private static final int NOT_LOGGED_IN = 3;
@@ -67,7 +67,7 @@ public class AliVCIMEngine implements AliVCIMGroupInterface, AliVCIMMessageInter
     return this;
   }
 
-  public AliVCIMMessageInterface getMessageManager() {
+  public AliVCIMEngine getMessageManager() {
     return this;
   }
 
@@ -165,12 +165,10 @@ public class AliVCIMEngine implements AliVCIMGroupInterface, AliVCIMMessageInter
     callback.onSuccess();
   }
 
-  @Override
   public void addMessageListener(ImMessageListener listener) {
     messageListeners.add(listener);
   }
 
-  @Override
   public void sendGroupMessage(ImSendMessageToGroupReq req,
       ImSdkValueCallback<ImSendMessageToGroupRsp> callback) {
     Error error = check(req.groupId, true, true);
@@ -193,7 +191,6 @@ public class AliVCIMEngine implements AliVCIMGroupInterface, AliVCIMMessageInter
     }
   }
 
-  @Override
   public void listRecentMessage(ImListRecentMessageReq req,
       ImSdkValueCallback<ImListRecentMessageRsp> callback) {
     Error error = check(req.groupId, true, false);
