@@ -227,7 +227,7 @@ public class WechatPaySdkPlugin implements FlutterPlugin, MethodChannel.MethodCa
         }
         
         // 微信支持支付的最低 SDK 版本
-        if (wxApi.getWXAppSupportAPI() < 570425345) {
+        if (wxApi.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
             // Payment is refused when the installed client reports a support level below this
             // threshold.
             result.error("VERSION_NOT_SUPPORT", "WeChat version does not support payment", null);
