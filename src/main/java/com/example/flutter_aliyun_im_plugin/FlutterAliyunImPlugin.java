@@ -8,7 +8,6 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.aliyun.im.AliVCIMEngine;
-import com.aliyun.im.AliVCIMGroupInterface;
 import com.aliyun.im.common.Error;
 import com.aliyun.im.interaction.ImAuth;
 import com.aliyun.im.interaction.ImCloseGroupReq;
@@ -239,7 +238,7 @@ public class FlutterAliyunImPlugin implements FlutterPlugin, MethodCallHandler, 
     Integer timestamp = call.argument("timestamp");
     // The Dart "role" argument fills the auth's third field. nonce and role default to empty
     // strings.
-    String authInfo = call.argument("role");
+    String role = call.argument("role");
 
     if (userId == null || token == null) {
       result.error("INVALID_ARGUMENT", "userId and token are required", null);
@@ -252,7 +251,7 @@ public class FlutterAliyunImPlugin implements FlutterPlugin, MethodCallHandler, 
       req.userAuth = new ImAuth(
               nonce != null ? nonce : "",
               timestamp != null ? timestamp : System.currentTimeMillis() / 1000L,
-              authInfo != null ? authInfo : "",
+              role != null ? role : "",
               token
       );
 
@@ -449,10 +448,9 @@ public class FlutterAliyunImPlugin implements FlutterPlugin, MethodCallHandler, 
     }
 
     try {
-      AliVCIMGroupInterface groupManager = AliVCIMEngine.instance().getGroupManager();
       ImCloseGroupReq req = new ImCloseGroupReq();
       req.groupId = groupId;
-      groupManager.closeGroup(req, new ImSdkCallback() {
+      AliVCIMEngine.instance().getGroupManager().closeGroup(req, new ImSdkCallback() {
         @Override
         public void onSuccess() {
           // Clear current group ID if it matches
@@ -493,11 +491,10 @@ public class FlutterAliyunImPlugin implements FlutterPlugin, MethodCallHandler, 
     }
 
     try {
-      // If Dart passes no type, 10001 is used.
-      int messageType = type != null ? type : 10001;
       ImSendMessageToGroupReq req = new ImSendMessageToGroupReq();
       req.groupId = groupId;
-      req.type = messageType;
+      // If Dart passes no type, 10001 is used.
+      req.type = type != null ? type : 10001;
       req.data = content;
       // Every message from this bridge is sent at NORMAL level.
       req.level = ImMessageLevel.NORMAL;
