@@ -33,7 +33,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-public class AliVCIMEngine implements AliVCIMGroupInterface {
+public class AliVCIMEngine {
   private static final int INVALID_CONFIG = 1;
   private static final int NOT_INITIALISED = 2;
   private static final int NOT_LOGGED_IN = 3;
@@ -63,7 +63,7 @@ public class AliVCIMEngine implements AliVCIMGroupInterface {
     sdkListeners.add(listener);
   }
 
-  public AliVCIMGroupInterface getGroupManager() {
+  public AliVCIMEngine getGroupManager() {
     return this;
   }
 
@@ -111,7 +111,6 @@ public class AliVCIMEngine implements AliVCIMGroupInterface {
     return null;
   }
 
-  @Override
   public void createGroup(ImCreateGroupReq req, ImSdkValueCallback<ImCreateGroupRsp> callback) {
     Error error = check(req.groupId, false, false);
     if (error == null && groupMembers.containsKey(req.groupId)) {
@@ -128,7 +127,6 @@ public class AliVCIMEngine implements AliVCIMGroupInterface {
     callback.onSuccess(rsp);
   }
 
-  @Override
   public void joinGroup(ImJoinGroupReq req, ImSdkValueCallback<ImJoinGroupRsp> callback) {
     Error error = check(req.groupId, true, false);
     if (error != null) {
@@ -142,7 +140,6 @@ public class AliVCIMEngine implements AliVCIMGroupInterface {
     callback.onSuccess(rsp);
   }
 
-  @Override
   public void leaveGroup(ImLeaveGroupReq req, ImSdkCallback callback) {
     Error error = check(req.groupId, false, true);
     if (error != null) {
@@ -153,7 +150,6 @@ public class AliVCIMEngine implements AliVCIMGroupInterface {
     callback.onSuccess();
   }
 
-  @Override
   public void closeGroup(ImCloseGroupReq req, ImSdkCallback callback) {
     Error error = check(req.groupId, true, false);
     if (error != null) {
