@@ -7,6 +7,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.constants.Build;
+
 import java.lang.reflect.Field;
 
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 public final class WeChatApp {
   /** The lowest OPEN_SDK_VERSION that the plugin accepts for payment. */
-  public static final int PAY_SUPPORTED = 570425345;
+  public static final int PAY_SUPPORTED = Build.PAY_SUPPORTED_SDK_INT;
 
   private WeChatApp() {}
 
