@@ -491,9 +491,9 @@ public class FlutterAliyunImPlugin implements FlutterPlugin, MethodCallHandler, 
     }
 
     try {
+      // If Dart passes no type, 10001 is used.
       ImSendMessageToGroupReq req = new ImSendMessageToGroupReq();
       req.groupId = groupId;
-      // If Dart passes no type, 10001 is used.
       req.type = type != null ? type : 10001;
       req.data = content;
       // Every message from this bridge is sent at NORMAL level.
